@@ -1,0 +1,11 @@
+package com.tornebex.common.ext
+
+/**
+ * Empty action: invoking it does nothing, so it serves as a no-op callback.
+ */
+internal object CommonImageExtKtClearCache1 : () -> Unit {
+
+    override fun invoke() {
+
+    }
+}

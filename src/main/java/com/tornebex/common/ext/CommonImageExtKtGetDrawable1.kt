@@ -1,0 +1,13 @@
+package com.tornebex.common.ext
+
+import android.graphics.drawable.Drawable
+import com.tiamosu.fly.imageloader.glide.GlideRequest
+
+/**
+ * No-op request option: the Drawable request is left unchanged.
+ */
+internal object CommonImageExtKtGetDrawable1 : (GlideRequest<Drawable?>) -> Unit {
+    override fun invoke(it: GlideRequest<Drawable?>) {
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.tornebex.common.ext
+
+import android.graphics.drawable.Drawable
+import com.tornebex.common.ext.glide.GlideCallback
+
+/**
+ * No-op callback setup: the Drawable callback gets no listeners.
+ */
+internal object CommonImageExtKtGetDrawable2 : (GlideCallback<Drawable?>) -> Unit {
+
+    override fun invoke(it: GlideCallback<Drawable?>) {
+
+    }
+}

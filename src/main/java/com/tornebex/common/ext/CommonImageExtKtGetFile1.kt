@@ -1,0 +1,13 @@
+package com.tornebex.common.ext
+
+import com.tiamosu.fly.imageloader.glide.GlideRequest
+import java.io.File
+
+/**
+ * No-op request option: the File request is left unchanged.
+ */
+internal object CommonImageExtKtGetFile1 : (GlideRequest<File>) -> Unit {
+    override fun invoke(it: GlideRequest<File>) {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.tornebex.common.ext
+
+import com.tornebex.common.ext.glide.GlideCallback
+import java.io.File
+
+/**
+ * No-op callback setup: the File callback gets no listeners.
+ */
+internal object CommonImageExtKtGetFile2 : (GlideCallback<File>) -> Unit {
+    override fun invoke(it: GlideCallback<File>) {
+
+    }
+}

@@ -1,0 +1,15 @@
+package com.tornebex.common.ui.views
+
+import com.tiamosu.fly.imageloader.glide.ImageConfigImpl
+
+internal class StripCardView3Options(
+    private val imgWidth: Int,
+    private val imgHeight: Int
+) : Function1<ImageConfigImpl.Builder, Unit> {
+
+    override fun invoke(options: ImageConfigImpl.Builder) {
+        // Glide's override fixes the decoded size to these pixels instead of the target view's
+        // measured size.
+        options.override(imgWidth, imgHeight)
+    }
+}

@@ -1,0 +1,13 @@
+package com.tornebex.common.ui.views
+
+import com.tiamosu.fly.imageloader.glide.ImageConfigImpl
+
+internal class StripCardView7Options(
+    private val size: Int
+) : Function1<ImageConfigImpl.Builder, Unit> {
+
+    override fun invoke(options: ImageConfigImpl.Builder) {
+        // The one value is used for both sides, so the decoded image is always square.
+        options.override(size, size)
+    }
+}
