@@ -254,8 +254,8 @@ fun clearGlideCache(imgCtxWrap: ImageContextWrap = getImgCtxWrap(Utils.getApp())
 fun clearCache(block: () -> Unit = {}) {
     // Runs only when the stored version name differs from the current one, so the Glide caches and
     // block are cleared once per version change; the new name is stored first.
-    if (CommonConfig.versionName != CommonCacheUtils.getLastVersionName()) {
-        CommonCacheUtils.setLastVersionName(CommonConfig.versionName)
+    if (CommonConfig.versionName != CommonCacheUtils.lastVersionName) {
+        CommonCacheUtils.lastVersionName = CommonConfig.versionName
         clearGlideCache()
         block()
     }

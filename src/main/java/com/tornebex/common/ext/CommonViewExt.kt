@@ -27,9 +27,9 @@ val LifecycleOwner.context: FragmentActivity?
     get() = when {
         // Checked before the plain Fragment case because both branches would match a
         // BaseFlyFragment.
-        this is BaseFlyFragment<*> -> context as FragmentActivity?
+        this is BaseFlyFragment -> context as FragmentActivity?
         this is Fragment -> activity
-        this is BaseFlyActivity<*> -> this
+        this is BaseFlyActivity -> this
         this is FragmentActivity -> this
         else -> null
     }

@@ -235,7 +235,7 @@ object CommonReportHelper {
         // action string is sent as number 1 and changes no counter.
         return when (action) {
             // App start reports openAppDay as it stands and does not increment anything here.
-            ACTION_APP_INIT -> CommonCacheUtils.openAppDay
+            ACTION_APP_INIT -> CommonCacheUtils.getOpenAppDay()
             ACTION_REWARD_REQUEST -> {
                 CommonCacheUtils.rewardRequestCount++
                 CommonCacheUtils.rewardRequestCount

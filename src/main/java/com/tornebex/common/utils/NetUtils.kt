@@ -57,7 +57,7 @@ object NetUtils {
         request.baseRequest()
 
         request.build().execute(stringCallback(
-            isShowLoading = isShowLoading
+            showLoading = isShowLoading
         ) {
             onResult { result ->
                 val data = result.getResponse<HwMarketResponse>()

@@ -3,7 +3,7 @@ package com.tornebex.common.utils
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 
-import com.tornebex.common.ext.getContext
+import com.tornebex.common.ext.context
 import com.tornebex.common.utils.permissions.PermissionChecker
 import com.tornebex.common.utils.permissions.PermissionDialog
 import com.blankj.utilcode.util.Utils
@@ -102,7 +102,7 @@ class PermissionHelper {
             var isResultWait = true
 
             // Without a context no request is made and requestCallback is never called.
-            val context = getContext(owner) ?: return
+            val context = owner.context ?: return
 
             // 当前传入的权限（深拷贝）
             val permissionList2 =

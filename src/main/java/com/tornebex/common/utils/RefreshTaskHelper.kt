@@ -27,7 +27,7 @@ object RefreshTaskHelper : DefaultLifecycleObserver {
         // shared services, whichever activity started them.
         lifecycle.addObserver(this@RefreshTaskHelper)
         // 只能大于零，否则不做处理
-        if (refreshTime > 0 && CommonStore.isShowAd()) {
+        if (refreshTime > 0 && CommonStore.isShowAd) {
             // One service is shared by every activity because this is a singleton object; a second
             // activity restarts the same task and shares its lifetime.
             if (null == refreshNativeAdService) {

@@ -25,7 +25,7 @@ object TelephoneUtils {
         // Stays empty when READ_PHONE_STATE is not granted or no IMEI is returned.
         var deviceId = ""
         val permissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
-        if (PermissionHelper.isGranted(permissions)) {
+        if (PermissionHelper.isGranted(*permissions)) {
             deviceId = PhoneUtils.getIMEI() ?: ""
         }
 

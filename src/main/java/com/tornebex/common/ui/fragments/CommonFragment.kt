@@ -60,7 +60,7 @@ abstract class CommonFragment : BaseFlyFragment(), ICommonUIAction {
             statusBarAction()
 
             // Stored before init so CommonStore holds exactly the configuration being applied.
-            CommonStore.setImmersionBarParams(barParams)
+            CommonStore.immersionBarParams = barParams
             init()
         }
     }
@@ -87,13 +87,13 @@ abstract class CommonFragment : BaseFlyFragment(), ICommonUIAction {
     }
 
     override fun showToast(msg: String?) {
-        (context as? CommonActivity<*>)?.showToast(msg)
+        (context as? CommonActivity)?.showToast(msg)
     }
 
     override fun showViewLoading() {
         // A no-op callback is registered before each showCallback; with a null loadService all
         // these view-state calls do nothing.
-        loadService?.setCallBack(LoadingCallback::class.java) { _, _ -> }
+        loadService?.setCallBack(LoadingCallback::class.java) { _, _, _ -> }
         loadService?.showCallback(LoadingCallback::class.java)
     }
 
@@ -102,13 +102,13 @@ abstract class CommonFragment : BaseFlyFragment(), ICommonUIAction {
     }
 
     override fun showViewEmpty() {
-        loadService?.setCallBack(EmptyCallback::class.java) { _, _ -> }
+        loadService?.setCallBack(EmptyCallback::class.java) { _, _, _ -> }
         loadService?.showCallback(EmptyCallback::class.java)
 
     }
 
     override fun showViewError() {
-        loadService?.setCallBack(ErrorCallback::class.java) { _, _ -> }
+        loadService?.setCallBack(ErrorCallback::class.java) { _, _, _ -> }
         loadService?.showCallback(ErrorCallback::class.java)
     }
 }

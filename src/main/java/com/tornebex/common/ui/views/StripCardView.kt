@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.tornebex.common.R
 import com.tornebex.common.databinding.ViewStripCardBinding
-import com.tornebex.common.ext.getPt2px
+import com.tornebex.common.ext.pt2px
 import com.tornebex.common.ext.loadImage
 import com.tornebex.common.ext.toColor
 import com.tornebex.common.ext.updateTextBold
@@ -45,15 +45,15 @@ class StripCardView @JvmOverloads constructor(
                 if (ta.getBoolean(R.styleable.StripCardView_scv_lineTopVisible, false)) VISIBLE else GONE
             setBackgroundColor(
                 ta.getColor(
-                    R.styleable.StripCardView_scv_lineTopColor, toColor(R.color.color_f2f2f2)
+                    R.styleable.StripCardView_scv_lineTopColor, R.color.color_f2f2f2.toColor()
                 )
             )
             //顶部分割线高度，默认1pt
             layoutParams = layoutParams.apply {
-                // Height defaults to getPt2px(1), so a line shown without scv_lineTopHeight is one
+                // Height defaults to 1.pt2px, so a line shown without scv_lineTopHeight is one
                 // pt tall.
                 height = ta.getDimensionPixelSize(
-                    R.styleable.StripCardView_scv_lineTopHeight, getPt2px(1)
+                    R.styleable.StripCardView_scv_lineTopHeight, 1.pt2px
                 )
             }
 
@@ -85,13 +85,13 @@ class StripCardView @JvmOverloads constructor(
                 if (ta.getBoolean(R.styleable.StripCardView_scv_lineBotVisible, false)) VISIBLE else GONE
             setBackgroundColor(
                 ta.getColor(
-                    R.styleable.StripCardView_scv_lineBotColor, toColor(R.color.color_f2f2f2)
+                    R.styleable.StripCardView_scv_lineBotColor, R.color.color_f2f2f2.toColor()
                 )
             )
             //底部分割线高度，默认1pt
             layoutParams = layoutParams.apply {
                 height = ta.getDimensionPixelSize(
-                    R.styleable.StripCardView_scv_lineBotHeight, getPt2px(1)
+                    R.styleable.StripCardView_scv_lineBotHeight, 1.pt2px
                 )
             }
 
@@ -128,7 +128,7 @@ class StripCardView @JvmOverloads constructor(
                 R.styleable.StripCardView_scv_ivLeftHeight, 0
             )
             // loadImage still runs with icon -1 when no icon is set, even though the view is GONE.
-            loadImage(icon, block = { override(imgWidth, imgHeight) })
+            loadImage(icon, glideCallback = StripCardView3LoadImage(imgWidth, imgHeight))
 
             // The tint is applied only when the attribute exists, because getColor's -1 fallback
             // would otherwise tint the image white.
@@ -174,7 +174,7 @@ class StripCardView @JvmOverloads constructor(
                 .takeIf { it != -1 }?.run {
                     // The size is in pixels from getDimensionPixelSize, so updateTextSize receives
                     // px, not sp.
-                    updateTextSize(this)
+                    updateTextSize(this.toFloat())
                 }
             //文字加粗
             updateTextBold(
@@ -207,7 +207,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivDescHeight, 0
             )
-            loadImage(icon, block = { override(imgWidth, imgHeight) })
+            loadImage(icon, glideCallback = StripCardView5LoadImage(imgWidth, imgHeight))
 
             if (ta.hasValue(R.styleable.StripCardView_scv_ivDescColor)) {
                 setColorFilter(
@@ -246,7 +246,7 @@ class StripCardView @JvmOverloads constructor(
             }
             //文字大小
             ta.getDimensionPixelSize(R.styleable.StripCardView_scv_tvDescSize, -1).takeIf { it != -1 }?.run {
-                updateTextSize(this)
+                updateTextSize(this.toFloat())
             }
             //文字加粗
             updateTextBold(ta.getBoolean(R.styleable.StripCardView_scv_tvDescBold, false))
@@ -273,7 +273,7 @@ class StripCardView @JvmOverloads constructor(
                     R.styleable.StripCardView_scv_ivDotSize, 0
                 )
                 // The single-argument override(size) uses the same value for width and height.
-                loadImage(this, block = { override(size) })
+                loadImage(this, glideCallback = StripCardView7LoadImage(size))
             }
 
             //末尾外边距
@@ -298,7 +298,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivRightHeight, 0
             )
-            loadImage(icon, block = { override(imgWidth, imgHeight) })
+            loadImage(icon, glideCallback = StripCardView8LoadImage(imgWidth, imgHeight))
 
             //右图颜色
             if (ta.hasValue(R.styleable.StripCardView_scv_ivRightColor)) {

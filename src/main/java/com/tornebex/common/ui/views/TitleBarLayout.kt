@@ -119,7 +119,7 @@ class TitleBarLayout @JvmOverloads constructor(
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivLeftWidth, 0)
                         val height: Int =
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivLeftHeight, 0)
-                        loadImage(resId, imageOptionsBlock = { override(width, height) })
+                        loadImage(resId, glideCallback = TitleBarLayout3LoadImage(width, height))
                     }
 
                     // The tint goes through setColorFilter on the image view and is applied only
@@ -174,7 +174,7 @@ class TitleBarLayout @JvmOverloads constructor(
                     if (textSize != -1) {
                         // The size is read as whole pixels and handed to updateTextSize. -1 keeps
                         // the inflated size.
-                        updateTextSize(textSize)
+                        updateTextSize(textSize.toFloat())
                     }
 
                     // Bold is always applied, and defaults to false, so a title styled bold in the
@@ -227,7 +227,7 @@ class TitleBarLayout @JvmOverloads constructor(
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivRightWidth, 0)
                         val height: Int =
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivRightHeight, 0)
-                        loadImage(resId, imageOptionsBlock = { override(width, height) })
+                        loadImage(resId, glideCallback = TitleBarLayout5LoadImage(width, height))
                     }
 
                     if (hasValue(R.styleable.TitleBarLayout_tbl_ivRightColor)) {
@@ -273,7 +273,7 @@ class TitleBarLayout @JvmOverloads constructor(
                     val textSize: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_tvRightSize, -1)
                     if (textSize != -1) {
-                        updateTextSize(textSize)
+                        updateTextSize(textSize.toFloat())
                     }
 
                     val isFakeBold: Boolean =

@@ -14,7 +14,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.tornebex.common.R
-import com.tornebex.common.ext.getPt2px
+import com.tornebex.common.ext.pt2px
 import com.tornebex.common.ext.loadImage
 
 /**
@@ -108,12 +108,12 @@ class TabBarItem @JvmOverloads constructor(
         iconNormalColor = ta.getColor(R.styleable.TabBarItem_tbi_iconNormalColor, -1)
         iconSelectedResId = ta.getResourceId(R.styleable.TabBarItem_tbi_iconSelected, -1)
         iconSelectedColor = ta.getColor(R.styleable.TabBarItem_tbi_iconSelectedColor, -1)
-        iconWidth = ta.getDimensionPixelSize(R.styleable.TabBarItem_tbi_iconWidth, getPt2px(12))
-        iconHeight = ta.getDimensionPixelSize(R.styleable.TabBarItem_tbi_iconHeight, getPt2px(12))
+        iconWidth = ta.getDimensionPixelSize(R.styleable.TabBarItem_tbi_iconWidth, 12.pt2px)
+        iconHeight = ta.getDimensionPixelSize(R.styleable.TabBarItem_tbi_iconHeight, 12.pt2px)
         text = ta.getString(R.styleable.TabBarItem_tbi_text)
         // Kept as pixels, so it must be applied with COMPLEX_UNIT_PX; a plain setTextSize would
         // treat it as sp and scale it a second time.
-        textSize = ta.getDimensionPixelSize(R.styleable.TabBarItem_tbi_textSize, getPt2px(12)).toFloat()
+        textSize = ta.getDimensionPixelSize(R.styleable.TabBarItem_tbi_textSize, 12.pt2px).toFloat()
         textNormalColor = ta.getColor(R.styleable.TabBarItem_tbi_textNormalColor, Color.GRAY)
         textSelectedColor = ta.getColor(R.styleable.TabBarItem_tbi_textSelectedColor, Color.WHITE)
         isTextBold = ta.getBoolean(R.styleable.TabBarItem_tbi_textBold, false)
