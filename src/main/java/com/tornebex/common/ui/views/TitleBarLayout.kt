@@ -136,7 +136,7 @@ class TitleBarLayout @JvmOverloads constructor(
                     // one, so a margin of 0 can still be given on purpose.
                     if (marginStart != -1) {
                         updateMarginLayoutParams {
-                            this.marginStart = marginStart
+                            it.marginStart = marginStart
                         }
                     }
 
@@ -212,7 +212,7 @@ class TitleBarLayout @JvmOverloads constructor(
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_tvTitleMarginStart, -1)
                     if (marginStart != -1) {
                         updateMarginLayoutParams {
-                            this.marginStart = marginStart
+                            it.marginStart = marginStart
                         }
                     }
                 }
@@ -240,7 +240,7 @@ class TitleBarLayout @JvmOverloads constructor(
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivRightMarginEnd, -1)
                     if (marginEnd != -1) {
                         updateMarginLayoutParams {
-                            this.marginEnd = marginEnd
+                            it.marginEnd = marginEnd
                         }
                     }
 
@@ -284,7 +284,7 @@ class TitleBarLayout @JvmOverloads constructor(
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_tvRightMarginEnd, -1)
                     if (marginEnd != -1) {
                         updateMarginLayoutParams {
-                            this.marginEnd = marginEnd
+                            it.marginEnd = marginEnd
                         }
                     }
 
