@@ -60,20 +60,20 @@ fun getAppStoreIntent(
     // 是否 Google Paly 优先打开 Google Play， 默认false
     isIncludeGoogle: Boolean = false
 ): Intent? {
+    val newPackageName = if (pkgName.isBlank()) CommonConfig.packageName else pkgName
     // 三星应用市场
     if (RomUtils.isSamsung()) {
-        getSamsungAppStoreIntent(pkgName)?.let {
+        getSamsungAppStoreIntent(newPackageName)?.let {
             return it
         }
     }
     // 乐视应用市场
     if (RomUtils.isLeeco()) {
-        getLeecoAppStoreIntent(pkgName)?.let {
+        getLeecoAppStoreIntent(newPackageName)?.let {
             return it
         }
     }
 
-    val newPackageName = if (pkgName.isBlank()) CommonConfig.packageName else pkgName
     val uri = Uri.parse("market://details?id=$newPackageName")
     val intent = Intent(Intent.ACTION_VIEW, uri)
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -74,6 +74,7 @@ class CountDownTimer(){
         }
 
         //时分秒
+        val millis = sec * 1000L
         val h = millis / (1000 * 60 * 60)
         val m = (millis - h * 60 * 60 * 1000) / (1000 * 60)
         val s = (millis / 1000) % 60

@@ -8,7 +8,8 @@ import com.tencent.mmkv.MMKV
  */
 object MmkvHelper {
 
-    private val mmkv: MMKV by lazy { requireNotNull(MMKV.defaultMMKV()) }
+    // Looked up on each call, so a store initialized again (a restarted app) is the one used.
+    private val mmkv: MMKV get() = MMKV.defaultMMKV()
 
     fun getString(key: String): String? = mmkv.decodeString(key)
 

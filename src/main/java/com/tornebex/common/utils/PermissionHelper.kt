@@ -166,10 +166,8 @@ class PermissionHelper {
                 }
             }
 
-            // This requests the original permissionList, not the optimized copy, yet partial
-            // results are compared against the copy's size.
             XXPermissions.with(context)
-                .permission(permissionList)
+                .permission(permissionList2)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                         grantedList.addAll(permissions)
