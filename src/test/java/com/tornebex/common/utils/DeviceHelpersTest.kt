@@ -1,6 +1,9 @@
 package com.tornebex.common.utils
 
+import android.Manifest
 import android.location.LocationManager
+import android.os.Build
+import android.telephony.TelephonyManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeoutException
 
 /** Text of the latest toast; utilcode's toasts carry it in their own view. */
@@ -26,6 +30,20 @@ internal fun toastText(): String? {
 @RunWith(RobolectricTestRunner::class)
 class DeviceHelpersTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun imeiReadOnlyWithPhoneStatePermission() {
+        // utilcode reads the IMEI only below Android 10, and only SDK 35 runs here
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            shadowOf(app.getSystemService(TelephonyManager::class.java)).setImei(0, "490154203237518")
+            assertEquals("", TelephoneUtils.getIMEI())
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+            assertEquals("490154203237518", TelephoneUtils.getIMEI())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+    }
 
     @Test
     fun gpsFollowsProviderAndNoHarmonyOffHuawei() {
