@@ -8,7 +8,6 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import com.blankj.utilcode.util.Utils
 import com.tiamosu.fly.base.delegate.IFlyAppLifecycles
 import com.tiamosu.fly.di.module.GlobalConfigModule
 import com.tiamosu.fly.integration.ConfigModule
@@ -31,7 +30,6 @@ open class BaseFlyApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        Utils.init(this)
         appLifecycles.forEach { it.onCreate(this) }
     }
 
