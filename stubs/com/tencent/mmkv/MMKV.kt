@@ -90,16 +90,9 @@ class MMKV private constructor(private val file: File) {
         }
     }
 
-    fun removeValueForKey(key: String) {
+    private fun removeValueForKey(key: String) {
         synchronized(this) {
             if (values.remove(key) != null) save()
-        }
-    }
-
-    fun clearAll() {
-        synchronized(this) {
-            values.clear()
-            save()
         }
     }
 

@@ -56,12 +56,12 @@ abstract class BaseRequest<R : BaseRequest<R>>(private val url: String) {
     }
 
     fun build(): R {
-        request = runCatching { createRequest(redirect(url), params) }
+        request = newRequest()
         return this as R
     }
 
     fun execute(callback: StringCallback): Disposable {
-        val built = request ?: runCatching { createRequest(redirect(url), params) }
+        val built = request ?: newRequest()
         var client = FlyUtils.appComponent.okHttpClient
         if (timeOut > 0) {
             client = client.newBuilder()
@@ -74,6 +74,8 @@ abstract class BaseRequest<R : BaseRequest<R>>(private val url: String) {
         if (Looper.myLooper() == Looper.getMainLooper()) task.start() else mainHandler.post { task.start() }
         return task
     }
+
+    private fun newRequest() = runCatching { createRequest(redirect(url), params) }
 
     protected abstract fun createRequest(url: String, params: Map<String, String?>): Request
 
