@@ -10,6 +10,7 @@ import com.tornebex.common.ui.activities.CommonActivity
 import com.tornebex.common.ui.loadsir.EmptyCallback
 import com.tornebex.common.ui.loadsir.ErrorCallback
 import com.tornebex.common.ui.loadsir.LoadingCallback
+import com.blankj.utilcode.util.NetworkUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.ktx.hasNavigationBar
 import com.kingja.loadsir.core.LoadService
@@ -23,6 +24,12 @@ abstract class CommonFragment : BaseFlyFragment(), ICommonUIAction {
      * refreshNetRequest; cleared by refreshNetRequest itself.
      */
     private var isNetRequestRefresh = false
+
+    private val netStatusListener = object : NetworkUtils.OnNetworkStatusChangedListener {
+        override fun onDisconnected() {}
+
+        override fun onConnected(networkType: NetworkUtils.NetworkType?) = onNetReConnect()
+    }
 
     //子类根据自身需求是否监听网络状态，进行监听控制
     open fun isCheckNetChanged() = false
@@ -63,6 +70,16 @@ abstract class CommonFragment : BaseFlyFragment(), ICommonUIAction {
             CommonStore.immersionBarParams = barParams
             init()
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (isCheckNetChanged()) NetworkUtils.registerNetworkStatusChangedListener(netStatusListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        NetworkUtils.unregisterNetworkStatusChangedListener(netStatusListener)
     }
 
     override fun onFlySupportVisible() {

@@ -1,12 +1,16 @@
 package com.tornebex.common.ui.fragments
 
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Bundle
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.tornebex.common.data.constant.CommonStore
 import com.tornebex.common.ui.activities.CommonActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -14,6 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CommonFragmentTest {
@@ -31,8 +39,10 @@ class CommonFragmentTest {
         }
     }
 
-    class Page : CommonFragment() {
+    class Page(private val checkNet: Boolean = true) : CommonFragment() {
         var refreshes = 0
+
+        override fun isCheckNetChanged() = checkNet
 
         override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View = FrameLayout(requireContext())
 
@@ -42,11 +52,27 @@ class CommonFragmentTest {
         }
     }
 
+    private val hosts = mutableListOf<ActivityController<Host>>()
+
     private fun start(): Pair<Host, Page> {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val host = Robolectric.buildActivity(Host::class.java).setup().also { hosts += it }.get()
         val page = Page()
         host.supportFragmentManager.beginTransaction().add(HOST, page).commitNow()
         return host to page
+    }
+
+    @After
+    fun destroyHosts() = hosts.forEach { it.destroy() }
+
+    /** The connection drops, then comes back, each change broadcast as Android does. */
+    private fun reconnect() {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        listOf(null, manager.activeNetworkInfo).forEach {
+            shadowOf(manager).setActiveNetworkInfo(it)
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        }
     }
 
     private fun Page.hidden(hide: Boolean) = parentFragmentManager.beginTransaction()
@@ -56,7 +82,7 @@ class CommonFragmentTest {
     fun reconnectWhileHiddenRefreshesWhenShownWithStatusBar() {
         val (host, page) = start()
         page.hidden(true)
-        page.onNetReConnect()
+        reconnect()
         assertEquals(0, page.refreshes)
 
         CommonStore.immersionBarParams = null
@@ -70,19 +96,26 @@ class CommonFragmentTest {
     }
 
     @Test
-    fun refreshRunsOncePerReconnect() {
-        val (_, page) = start()
-        page.onNetReConnect()
-        assertEquals(1, page.refreshes)
+    fun refreshRunsOncePerReconnectOnlyWhenListening() {
+        val (host, page) = start()
+        val deaf = Page(checkNet = false).also { host.supportFragmentManager.beginTransaction().add(HOST, it).commitNow() }
+        reconnect()
+        assertEquals(1 to 0, page.refreshes to deaf.refreshes)
         page.hidden(true)
         page.hidden(false)
         assertEquals(1, page.refreshes)
 
         // a refresh the page ran itself while hidden settles the pending one
         page.hidden(true)
-        page.onNetReConnect()
+        reconnect()
         page.refreshNetRequest()
         page.hidden(false)
+        assertEquals(2, page.refreshes)
+
+        // a destroyed page stops listening
+        hosts.forEach { it.destroy() }
+        hosts.clear()
+        reconnect()
         assertEquals(2, page.refreshes)
     }
 
