@@ -31,11 +31,11 @@ abstract class Callback {
 
     /**
      * This callback's page, inflated from [onCreateView] with [context] on first use and reused
-     * afterwards.
+     * afterwards; a tap on the page calls the reload listener.
      */
     internal fun obtainRootView(context: Context): View {
         return rootView ?: LayoutInflater.from(context).inflate(onCreateView(), null, false)
-            .also { rootView = it }
+            .also { page -> rootView = page; page.setOnClickListener { onReloadListener?.onReload(it) } }
     }
 
     fun interface OnReloadListener {

@@ -3,6 +3,7 @@ package com.tornebex.common.ext
 import android.os.Bundle
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -47,7 +48,7 @@ class PageStateTest {
             FrameLayout(requireContext()).apply { addView(TextView(context).also { content = it }) }
 
         override fun initView(rootView: View?) {
-            loadServiceInit(content) { retries++ }.setErrorRetry<ErrorCallback>()
+            loadServiceInit(content) { retries++ }
         }
     }
 
@@ -57,6 +58,16 @@ class PageStateTest {
     private fun View.showsText(res: Int) = shows { it is TextView && it.text == context.getString(res) }
 
     private fun View.retry(): View = findViewById(R.id.loadError_tvRetry)
+
+    /** A finger's tap on the middle of this view, dispatched from the window as Android does. */
+    private fun View.tap() {
+        viewIdle()
+        val at = IntArray(2).also { getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + width / 2f, at[1] + height / 2f, 0))
+        }
+        viewIdle(0)
+    }
 
     @Test
     fun activityShowsEachPageAndRetryCallsOnRetryOncePerInterval() {
@@ -72,7 +83,8 @@ class PageStateTest {
         assertFalse(root.shows { it is ProgressBar })
         screen.showViewError()
         assertTrue(root.showsText(R.string.common_load_error))
-        root.retry().performClick()
+        root.retry().tap()
+        assertEquals(1, screen.retries)
         root.retry().performClick()
         assertEquals(1, screen.retries)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
@@ -85,7 +97,7 @@ class PageStateTest {
     }
 
     @Test
-    fun fragmentPagesAndSetErrorRetry() {
+    fun fragmentPagesRetryAndSetErrorRetry() {
         val screen = Robolectric.buildActivity(Screen::class.java).setup().get()
         val page = Page()
         screen.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
@@ -97,9 +109,12 @@ class PageStateTest {
         page.showViewLoading()
         assertTrue(root.shows { it is ProgressBar })
         page.showViewError()
-        root.retry().performClick()
+        root.retry().tap()
         assertEquals(1, page.retries)
         assertEquals(0, screen.retries)
+        page.loadService!!.setErrorRetry<ErrorCallback>()
+        root.retry().performClick()
+        assertEquals(2, page.retries)
         page.showViewSuccess()
         assertTrue(page.content.isShown)
     }
