@@ -179,8 +179,8 @@ class LightningImageView :AppCompatImageView{
         }
 
 
-        // autoRun is read during construction, before setAutoRun can be called, so it is
-        // effectively always true here.
+        // The loop is prepared here; whether it starts by itself is decided by autoRun as it
+        // stands at the first layout.
         if (autoRun) {
 
             /**
@@ -217,6 +217,7 @@ class LightningImageView :AppCompatImageView{
                          */
                             vto.removeOnGlobalLayoutListener(this)
 
+                        if (!autoRun) return
                         isAnimating = true
 
                         /**

@@ -127,8 +127,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivLeftHeight, 0
             )
-            // loadImage still runs with icon -1 when no icon is set, even though the view is GONE.
-            loadImage(icon, glideCallback = StripCardView3LoadImage(imgWidth, imgHeight))
+            if (icon != -1) loadImage(icon, glideCallback = StripCardView3LoadImage(imgWidth, imgHeight))
 
             // The tint is applied only when the attribute exists, because getColor's -1 fallback
             // would otherwise tint the image white.
@@ -207,7 +206,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivDescHeight, 0
             )
-            loadImage(icon, glideCallback = StripCardView5LoadImage(imgWidth, imgHeight))
+            if (icon != -1) loadImage(icon, glideCallback = StripCardView5LoadImage(imgWidth, imgHeight))
 
             if (ta.hasValue(R.styleable.StripCardView_scv_ivDescColor)) {
                 setColorFilter(
@@ -298,7 +297,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivRightHeight, 0
             )
-            loadImage(icon, glideCallback = StripCardView8LoadImage(imgWidth, imgHeight))
+            if (icon != -1) loadImage(icon, glideCallback = StripCardView8LoadImage(imgWidth, imgHeight))
 
             //右图颜色
             if (ta.hasValue(R.styleable.StripCardView_scv_ivRightColor)) {

@@ -12,6 +12,8 @@ import com.tornebex.common.R
 import com.tornebex.common.ext.*
 import com.tornebex.common.ui.views.tabview.TabBarItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -121,6 +123,10 @@ class CustomViewsTest {
         assertEquals("${R.drawable.example_tab_selected} 6x6", req(dot))
         card.setTvDesc { text = "On" }
         assertEquals("On", card.txt(R.id.stripCardTvDesc).text.toString())
+        // an icon the app sets later on an image left without one in XML stays
+        card.setIvLeft { visibility = View.VISIBLE; setImageResource(R.drawable.example_icon_back) }
+        repeat(10) { viewIdle(); Thread.sleep(30) }
+        assertNotNull(card.img(R.id.stripCardIvLeft).drawable)
     }
 
     @Test
@@ -152,5 +158,7 @@ class CustomViewsTest {
         check(0xFF1E6FD9, 0xFF020202, R.drawable.example_tab_selected)
         item.isSelected = false
         check(0xFF00AA00, 0xFF010101, R.drawable.example_icon_back)
+        val onlySelectedTint = tab("iconSelectedColor=#020202").apply { isSelected = true; isSelected = false }
+        assertNull(((onlySelectedTint.getChildAt(0) as LinearLayout).getChildAt(0) as ImageView).colorFilter)
     }
 }

@@ -77,13 +77,15 @@ class ScrollAnimViewsTest {
 
     @Test
     fun autoScrollTextCyclesAndStopsWhenDetached() {
-        val tv = AutoScrollTextView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.astv_duration, "300").build())
+        val tv = AutoScrollTextView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.astv_duration, "300")
+            .addAttribute(R.attr.astv_textSize, "18px").build())
         root.addView(tv)
         val positions = mutableListOf<Int>()
         tv.setTextList(listOf("a", "b", "c"))
         tv.startAutoScroll { positions += it }
         viewIdle(290)
         assertEquals(listOf(0), positions)
+        assertEquals(18f, (tv.currentView as TextView).textSize)
         viewIdle(640)
         assertEquals(listOf(0, 1, 2, 0), positions)
         root.removeView(tv)
@@ -102,6 +104,13 @@ class ScrollAnimViewsTest {
         assertTrue(sweeping.getBoolean(iv))
         iv.stopAnimation()
         assertFalse(sweeping.getBoolean(iv))
+
+        val byHand = LightningImageView(activity).apply { setAutoRun(false) }
+        root.addView(byHand, 48, 48)
+        viewIdle(50)
+        assertFalse(sweeping.getBoolean(byHand))
+        byHand.startAnimation()
+        assertTrue(sweeping.getBoolean(byHand))
     }
 
     private fun exposed(seen: MutableList<Boolean>, left: Int = 0, ratio: Float = 0f) = object : View(activity) {

@@ -229,13 +229,15 @@ class TabBarItem @JvmOverloads constructor(
         if (isSelect) {
             //加载选中图片
             if (iconSelectedResId != -1) {
-                // A missing selected icon leaves the current image in place, and a missing color
-                // leaves any earlier filter in place, so one side's tint can remain on the other.
+                // A missing selected icon leaves the current image in place; a missing color
+                // clears the filter.
                 imgIcon?.loadImage(iconSelectedResId)
             }
             //加载图片重新设置颜色
             if (iconSelectedColor != -1) {
                 imgIcon?.setColorFilter(iconSelectedColor)
+            } else {
+                imgIcon?.clearColorFilter()
             }
         } else {
             //加载正常图片
@@ -245,6 +247,8 @@ class TabBarItem @JvmOverloads constructor(
             //设置正常显示颜色
             if (iconNormalColor != -1) {
                 imgIcon?.setColorFilter(iconNormalColor)
+            } else {
+                imgIcon?.clearColorFilter()
             }
         }
     }
