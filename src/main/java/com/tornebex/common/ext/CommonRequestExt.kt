@@ -70,8 +70,13 @@ fun Any.stringCallback(
         }
 
         override fun onFinish() {
-            // The hide goes to the global Loader even when it was shown through loadingAction.
-            if (showLoading) Loader.hideLoading()
+            if (showLoading) {
+                if (loadingAction != null) {
+                    loadingAction.hideLoading()
+                } else {
+                    Loader.hideLoading()
+                }
+            }
             callback.onFinish?.invoke()
         }
     }
@@ -97,9 +102,7 @@ private fun Response<String>.parseResult(callback: (ResultResponse) -> Unit) {
 
         callback(ResultResponse(code, msg, data, response = this))
     } catch (e: JSONException) {
-        // Here exception is usually null, because the body existed; the JSONException is passed as
-        // error instead.
-        val errorMsg = ResponseErrorListenerImpl.parseError(exception)
+        val errorMsg = ResponseErrorListenerImpl.parseError(e)
         callback(ResultResponse(msg = errorMsg, error = e, response = this))
     }
 }

@@ -65,8 +65,7 @@ class CountDownTimer(){
 
     fun format(sec:Int, isHms:Boolean = false, isPaddingZero:Boolean = true): String {
         if (!isHms){
-            // 0 is not padded, so it prints "0", not "00".
-            return if(isPaddingZero && sec < 10 && sec > 0){ //补零
+            return if(isPaddingZero && sec < 10 && sec >= 0){ //补零
                 "0$sec"
             }else{ //不补零
                 sec.toString()

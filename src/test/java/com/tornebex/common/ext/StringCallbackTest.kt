@@ -79,7 +79,8 @@ class StringCallbackTest {
         val byError = results.associateBy { it.error!!.javaClass.simpleName }
         val notJson = byError.getValue("JSONException")
         assertFalse(notJson.isSuccess)
-        assertTrue(notJson.error is JSONException && notJson.msg.isNotBlank())
+        assertTrue(notJson.error is JSONException)
+        assertEquals(text(R.string.common_error_parse), notJson.msg)
         assertEquals(text(R.string.common_error_http), byError.getValue("HttpException").msg)
         assertEquals(text(R.string.common_error_timeout), byError.getValue("SocketTimeoutException").msg)
     }
@@ -108,15 +109,20 @@ class StringCallbackTest {
         waitUntil { finishes == 1 }
         assertFalse(dialogShowing())
 
-        val delays = mutableListOf<Long>()
+        val calls = mutableListOf<Any>()
         val receiver = object : LoadingAction {
             override fun showLoading(config: LoadingConfig) {
-                delays += config.delay
+                calls += config.delay
+            }
+
+            override fun hideLoading() {
+                calls += "hide"
             }
         }
         receiver.send("/")
+        waitUntil { finishes == 2 }
         receiver.send("/", showLoading = false)
         waitUntil { finishes == 3 }
-        assertEquals(listOf(300L), delays)
+        assertEquals(listOf(300L, "hide"), calls)
     }
 }

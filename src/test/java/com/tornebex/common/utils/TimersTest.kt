@@ -56,7 +56,7 @@ class TimersTest {
         val timer = CountDownTimer()
         assertEquals("05", timer.format(5))
         assertEquals("5", timer.format(5, isPaddingZero = false))
-        assertEquals("0", timer.format(0))
+        assertEquals("00", timer.format(0))
         assertEquals("01:02:05", timer.format(3725, isHms = true))
         assertEquals("1:2:5", timer.format(3725, isHms = true, isPaddingZero = false))
     }
