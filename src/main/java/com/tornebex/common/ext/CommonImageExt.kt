@@ -313,22 +313,24 @@ fun Bitmap.toSaveImage(
     fileName: String = "img.jpg",
     quality: Int = 80
 ): String? {
+    var fos: FileOutputStream? = null
+    var bos: BufferedOutputStream? = null
     try {
         val file: File = FileUtils.createFile(fileDirName, fileName)
         // Returns null when the file cannot be created or already exists as a directory.
         return if (com.blankj.utilcode.util.FileUtils.createOrExistsFile(file)) {
-            val fos = FileOutputStream(file)
-            val bos = BufferedOutputStream(fos)
+            fos = FileOutputStream(file)
+            bos = BufferedOutputStream(fos)
             // Always JPEG, whatever extension fileName has; quality runs 0 to 100.
             compress(Bitmap.CompressFormat.JPEG, quality, bos)
             fos.flush()
             bos.flush()
-            // Streams are closed only on the success path; any throwable returns null without
-            // reaching this line.
+            // Closed here on success, and in the catch when a throwable returns null.
             CloseUtils.closeIO(bos, fos)
             file.path
         } else null
     } catch (throwable: Throwable) {
+        CloseUtils.closeIO(bos, fos)
         return null
     }
 }

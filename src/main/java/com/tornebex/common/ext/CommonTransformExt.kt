@@ -49,12 +49,14 @@ fun Double.format(
 
     var newValue = decimalFormat.format(this)
     if (isCutZero) {
-        // The check for "." keeps trailing zeros in whole numbers like "100" from being stripped.
-        if (newValue.indexOf(".") > 0) {
-            // Trailing zeros are removed first, then a bare dot left behind is dropped; for
+        // The check for the locale's decimal separator keeps trailing zeros in whole numbers like
+        // "100" from being stripped.
+        val separator = decimalFormat.decimalFormatSymbols.decimalSeparator
+        if (newValue.indexOf(separator) > 0) {
+            // Trailing zeros are removed first, then a bare separator left behind is dropped; for
             // example, "1.500" becomes "1.5" and "2.00" becomes "2".
             newValue = newValue.replace("0+?$".toRegex(), "") //去掉多余的0
-            newValue = newValue.replace("[.]$".toRegex(), "") //如最后一位是.则去掉
+            newValue = newValue.replace("[$separator]$".toRegex(), "") //如最后一位是.则去掉
         }
     }
     return "$newValue${newUnit}"

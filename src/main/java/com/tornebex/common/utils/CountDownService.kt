@@ -29,7 +29,8 @@ class CountDownService {
             // The callback runs on the main thread, so the runnable may touch UI even though the
             // ticks come from a worker thread.
             handler = Handler(Looper.getMainLooper(), {
-                runnable.invoke()
+                // A tick the worker posted just after stopTask is dropped.
+                if (isCountDowning) runnable.invoke()
                 true
             })
         }

@@ -40,10 +40,11 @@ abstract class CommonActivity : BaseFlyActivity(), ICommonUIAction {
      */
     open fun onCreateInit(savedInstanceState: Bundle?): Boolean {
         when {
-            // Any saved state means the system is restoring a killed process, so the whole app is
-            // relaunched rather than rebuilding this screen. Returning false tells the caller to
-            // skip the rest of its setup.
-            savedInstanceState != null -> {
+            // Saved state without a retained instance means the system is restoring a killed
+            // process, so the whole app is relaunched rather than rebuilding this screen; a
+            // configuration change such as rotation keeps its retained instance and is rebuilt.
+            // Returning false tells the caller to skip the rest of its setup.
+            savedInstanceState != null && lastNonConfigurationInstance == null -> {
                 relaunchApp()
                 return false
             }//可以重启APP

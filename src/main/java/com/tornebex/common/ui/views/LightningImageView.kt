@@ -257,8 +257,9 @@ class LightningImageView :AppCompatImageView{
         super.onDetachedFromWindow()
 
         // end() jumps to the final value and stops the infinite loop so the animator no longer
-        // holds this view after detach.
+        // holds this view after detach; startAnimation() can start it again.
         if (valueAnimator.isRunning)
             valueAnimator.end()
+        isAnimating = false
     }
 }

@@ -15,7 +15,6 @@ import com.tornebex.common.ext.loadImage
 import com.tornebex.common.ext.toColor
 import com.tornebex.common.ext.updateTextBold
 import com.tornebex.common.ext.updateTextSize
-import com.blankj.utilcode.util.Utils
 
 /**
  * 一个通用卡片（卡片形式），纯View
@@ -25,9 +24,9 @@ class StripCardView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val binding: ViewStripCardBinding by lazy {
-        // Inflated with the application context instead of this view's context, and without a
+        // Inflated with this view's context, so its activity theme applies, and without a
         // parent, so the layout's root params are not read from this FrameLayout here.
-        ViewStripCardBinding.inflate(LayoutInflater.from(Utils.getApp()))
+        ViewStripCardBinding.inflate(LayoutInflater.from(context))
     }
 
     init {

@@ -68,6 +68,8 @@ class CommonActivityTest {
     fun restoredStateRelaunchesAndDuplicateLauncherEntryFinishes() {
         val restored = Robolectric.buildActivity(PlainPageActivity::class.java).create(Bundle()).get()
         assertTrue(restored.relaunched && restored.initDone == false)
+        val rotated = Robolectric.buildActivity(PlainPageActivity::class.java).setup().recreate().get()
+        assertTrue(!rotated.relaunched && rotated.initDone == true)
         CommonCacheUtils.lastVersionName = "0.9"
         val main = Intent(Intent.ACTION_MAIN)
         assertTrue(launch(Intent(main).addCategory(Intent.CATEGORY_LAUNCHER), root = false).isFinishing)

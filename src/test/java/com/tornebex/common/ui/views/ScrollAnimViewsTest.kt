@@ -60,6 +60,10 @@ class ScrollAnimViewsTest {
         root.addView(hsv)
         val pins = mutableListOf<Boolean>()
         hsv.setStickyFixedListener { pins += it }
+        viewIdle()
+        hsv.scrollBy(0, 500)
+        assertEquals(500, hsv.scrollY)
+        hsv.scrollTo(0, 0)
         hsv.isStickyMode = true
         viewIdle()
         hsv.stickyFixed(100)
@@ -67,12 +71,19 @@ class ScrollAnimViewsTest {
         assertEquals(listOf(true) to 100, pins to hsv.scrollY)
         assertTrue(hsv.isStickyFixed)
         hsv.scrollTo(0, 140)
-        assertEquals(100, hsv.scrollY)
+        val consumed = IntArray(2)
+        hsv.onNestedPreScroll(hsv.getChildAt(0), 0, 10, consumed, 0)
+        assertEquals(100 to 0, hsv.scrollY to consumed[1])
         hsv.unStickyFixed(100)
         viewIdle(300)
         assertEquals(listOf(true, false), pins)
         hsv.scrollTo(0, 120)
         assertEquals(100 to listOf(true, false, true), hsv.scrollY to pins)
+        hsv.unStickyFixed(100)
+        hsv.stickyFixed(100)
+        hsv.unStickyFixed(100)
+        viewIdle(300)
+        assertEquals(false to 0, hsv.isStickyFixed to hsv.scrollY)
     }
 
     @Test
@@ -111,6 +122,11 @@ class ScrollAnimViewsTest {
         assertFalse(sweeping.getBoolean(byHand))
         byHand.startAnimation()
         assertTrue(sweeping.getBoolean(byHand))
+        root.removeView(byHand)
+        root.addView(byHand, 48, 48)
+        byHand.startAnimation()
+        val animator = LightningImageView::class.java.getDeclaredField("valueAnimator").apply { isAccessible = true }
+        assertTrue((animator.get(byHand) as android.animation.ValueAnimator).isRunning)
     }
 
     private fun exposed(seen: MutableList<Boolean>, left: Int = 0, ratio: Float = 0f) = object : View(activity) {

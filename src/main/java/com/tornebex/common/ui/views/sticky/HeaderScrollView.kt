@@ -91,6 +91,7 @@ class HeaderScrollView @JvmOverloads constructor(
         }
 
         setScrollable(true)
+        removeCallbacks(stickyRunnable)
 
         // 滚到初始位置
         smoothScrollTo(0, 0, scrollDurationMs)
@@ -230,7 +231,7 @@ class HeaderScrollView @JvmOverloads constructor(
     override fun scrollTo(x: Int, y: Int) {
         val range = getHeadViewHeight() - headView.minimumHeight
         if (!isStickyMode) {
-            super.scrollTo(x, min(range, y))
+            super.scrollTo(x, y)
             return
         }
 
@@ -286,11 +287,11 @@ class HeaderScrollView @JvmOverloads constructor(
         }
         // The parent gets the first chance at the scroll. This view collapses the header only when
         // the parent consumed nothing, and it consumes the whole dy while the header is not yet
-        // fully hidden.
+        // fully hidden and not pinned; a pinned header leaves dy to the inner list.
         val isNotForbidTouch = !dispatchNestedPreScroll(dx, dy, consumed, null, type)
         if (isNotForbidTouch) {
             val scrollMax = getHeadViewHeight() - headView.minimumHeight
-            val needHide = dy > 0 && scrollY < scrollMax
+            val needHide = dy > 0 && scrollY < scrollMax && isScrollable
             if (needHide) {
                 isNeedInvalidate = true
                 scrollBy(0, dy)
@@ -324,9 +325,10 @@ class HeaderScrollView @JvmOverloads constructor(
         return if (!isStickyMode) {
             super.awakenScrollBars()
         } else {
-            // After nested scrolls, a full redraw is forced instead of only showing scrollbars, so
-            // the header draws at its new offset. The flag is never cleared here.
+            // After a nested scroll, one full redraw is forced instead of only showing scrollbars,
+            // so the header draws at its new offset; the flag is cleared for the next call.
             if (isNeedInvalidate) {
+                isNeedInvalidate = false
                 invalidate()
                 true
             } else {
