@@ -325,12 +325,12 @@ fun Bitmap.toSaveImage(
             compress(Bitmap.CompressFormat.JPEG, quality, bos)
             fos.flush()
             bos.flush()
-            // Closed here on success, and in the catch when a throwable returns null.
-            CloseUtils.closeIO(bos, fos)
             file.path
         } else null
     } catch (throwable: Throwable) {
-        CloseUtils.closeIO(bos, fos)
         return null
+    } finally {
+        // Closed on success and when a throwable returns null alike.
+        CloseUtils.closeIO(bos, fos)
     }
 }
