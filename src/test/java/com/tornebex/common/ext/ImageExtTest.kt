@@ -56,12 +56,14 @@ class ImageExtTest {
 
     @Test
     fun fileLoadsKeepOptionsAndCircleCrop() {
-        var plain: Drawable? = null
-        var circle: Drawable? = null
-        imageView().loadImage(png(8, 4)) { options { override(8, 4) }; onSuccess { plain = it } }
-        imageView().loadCircleImage(png(8, 4)) { options { override(8, 4) }; onSuccess { circle = it } }
-        viewWaitUntil { plain != null && circle != null }
-        assertEquals(listOf(8 to 4, 4 to 4), listOf(plain, circle).map { (it as BitmapDrawable).bitmap.run { width to height } })
+        // Sizes are read as each load is delivered: Glide may reuse a bitmap once its request is released.
+        val file = png(8, 4)
+        val sizes = arrayOfNulls<Pair<Int, Int>>(2)
+        fun size(it: Drawable) = (it as BitmapDrawable).bitmap.run { width to height }
+        imageView().loadImage(file) { options { override(8, 4) }; onSuccess { sizes[0] = size(it) } }
+        imageView().loadCircleImage(file) { options { override(8, 4) }; onSuccess { sizes[1] = size(it) } }
+        viewWaitUntil { sizes.all { it != null } }
+        assertEquals(listOf(8 to 4, 4 to 4), sizes.toList())
     }
 
     @Test
