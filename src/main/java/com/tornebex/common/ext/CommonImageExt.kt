@@ -39,7 +39,7 @@ import kotlin.math.max
  * @receiver ImageView
  * @param any Any?
  * @param imgCtxWrap ImageContextWrap
- * @param glideCallback [@kotlin.ExtensionFunctionType] Function1<GlideCallback<Drawable>, Unit>
+ * @param glideCallback GlideCallback<Drawable>.() -> Unit
  */
 fun ImageView.loadImage(
     any: Any?,
@@ -62,7 +62,7 @@ fun ImageView.loadImage(
  *
  * @receiver ImageView
  * @param any Any?
- * @param callback Function1<GlideCallback<Drawable>, Unit>
+ * @param callback GlideCallback<Drawable>.() -> Unit
  */
 fun ImageView.loadCircleImage(
     any: Any?,

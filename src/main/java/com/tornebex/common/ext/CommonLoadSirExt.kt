@@ -24,8 +24,8 @@ fun Any.loadServiceInit(view: View, onRetry: () -> Unit): LoadService<*> {
         .addCallback(ErrorCallback())
         .addCallback(LoadingCallback())
         .setDefaultCallback(SuccessCallback::class.java)
-    val mLoadService = builder.build()
-    val loadService = mLoadService.register(view) {
+    val loadSir = builder.build()
+    val loadService = loadSir.register(view) {
         onRetry()
     }
     // Stores the service on CommonFragment or CommonActivity hosts; other receivers only get the
@@ -48,7 +48,7 @@ fun Any.loadServiceInit(view: View, onRetry: () -> Unit): LoadService<*> {
 inline fun <reified T : Callback> LoadService<*>.showCallback() {
     // Sets the retry transport before showing, so an error page is clickable as soon as it
     // appears.
-    setCallBack(T::class.java, CommonLoadSirExtKtSetErrorRetryTransport())
+    setCallBack(T::class.java, ErrorRetryTransport())
     showCallback(T::class.java)
 }
 
@@ -70,5 +70,5 @@ inline fun <reified T : Callback> LoadService<*>.setCallback(
  * 设置点击重试监听
  */
 inline fun <reified T : Callback> LoadService<*>.setErrorRetry() {
-    setCallBack(T::class.java, CommonLoadSirExtKtSetErrorRetryTransport())
+    setCallBack(T::class.java, ErrorRetryTransport())
 }

@@ -126,7 +126,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivLeftHeight, 0
             )
-            if (icon != -1) loadImage(icon, glideCallback = StripCardView3LoadImage(imgWidth, imgHeight))
+            if (icon != -1) loadImage(icon, glideCallback = OverrideSizeCallback(imgWidth, imgHeight))
 
             // The tint is applied only when the attribute exists, because getColor's -1 fallback
             // would otherwise tint the image white.
@@ -205,7 +205,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivDescHeight, 0
             )
-            if (icon != -1) loadImage(icon, glideCallback = StripCardView5LoadImage(imgWidth, imgHeight))
+            if (icon != -1) loadImage(icon, glideCallback = OverrideSizeCallback(imgWidth, imgHeight))
 
             if (ta.hasValue(R.styleable.StripCardView_scv_ivDescColor)) {
                 setColorFilter(
@@ -271,7 +271,7 @@ class StripCardView @JvmOverloads constructor(
                     R.styleable.StripCardView_scv_ivDotSize, 0
                 )
                 // The single-argument override(size) uses the same value for width and height.
-                loadImage(this, glideCallback = StripCardView7LoadImage(size))
+                loadImage(this, glideCallback = OverrideSquareSizeCallback(size))
             }
 
             //末尾外边距
@@ -296,7 +296,7 @@ class StripCardView @JvmOverloads constructor(
             val imgHeight = ta.getDimensionPixelSize(
                 R.styleable.StripCardView_scv_ivRightHeight, 0
             )
-            if (icon != -1) loadImage(icon, glideCallback = StripCardView8LoadImage(imgWidth, imgHeight))
+            if (icon != -1) loadImage(icon, glideCallback = OverrideSizeCallback(imgWidth, imgHeight))
 
             //右图颜色
             if (ta.hasValue(R.styleable.StripCardView_scv_ivRightColor)) {

@@ -119,7 +119,7 @@ class TitleBarLayout @JvmOverloads constructor(
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivLeftWidth, 0)
                         val height: Int =
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivLeftHeight, 0)
-                        loadImage(resId, glideCallback = TitleBarLayout3LoadImage(width, height))
+                        loadImage(resId, glideCallback = OverrideSizeCallback(width, height))
                     }
 
                     // The tint goes through setColorFilter on the image view and is applied only
@@ -227,7 +227,7 @@ class TitleBarLayout @JvmOverloads constructor(
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivRightWidth, 0)
                         val height: Int =
                             getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivRightHeight, 0)
-                        loadImage(resId, glideCallback = TitleBarLayout5LoadImage(width, height))
+                        loadImage(resId, glideCallback = OverrideSizeCallback(width, height))
                     }
 
                     if (hasValue(R.styleable.TitleBarLayout_tbl_ivRightColor)) {

@@ -6,8 +6,8 @@ import com.tiamosu.fly.imageloader.glide.GlideRequest
 /**
  * No-op request option: the Glide request is passed through unchanged.
  */
-internal object CommonImageExtKtGetBitmap1 : (GlideRequest<Bitmap?>) -> Unit {
-    override fun invoke(it: GlideRequest<Bitmap?>) {
+internal object NoOpBitmapRequestOptions : (GlideRequest<Bitmap?>) -> Unit {
+    override fun invoke(request: GlideRequest<Bitmap?>) {
 
     }
 }

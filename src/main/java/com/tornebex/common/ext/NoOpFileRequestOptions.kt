@@ -6,8 +6,8 @@ import java.io.File
 /**
  * No-op request option: the File request is left unchanged.
  */
-internal object CommonImageExtKtGetFile1 : (GlideRequest<File>) -> Unit {
-    override fun invoke(it: GlideRequest<File>) {
+internal object NoOpFileRequestOptions : (GlideRequest<File>) -> Unit {
+    override fun invoke(request: GlideRequest<File>) {
 
     }
 }

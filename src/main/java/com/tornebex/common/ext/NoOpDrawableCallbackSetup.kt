@@ -6,9 +6,9 @@ import com.tornebex.common.ext.glide.GlideCallback
 /**
  * No-op callback setup: the Drawable callback gets no listeners.
  */
-internal object CommonImageExtKtGetDrawable2 : (GlideCallback<Drawable?>) -> Unit {
+internal object NoOpDrawableCallbackSetup : (GlideCallback<Drawable?>) -> Unit {
 
-    override fun invoke(it: GlideCallback<Drawable?>) {
+    override fun invoke(callback: GlideCallback<Drawable?>) {
 
     }
 }

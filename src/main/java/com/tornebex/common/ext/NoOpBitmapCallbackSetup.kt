@@ -6,9 +6,9 @@ import com.tornebex.common.ext.glide.GlideCallback
 /**
  * No-op callback setup: no listeners are registered on the callback.
  */
-internal object CommonImageExtKtGetBitmap2 : (GlideCallback<Bitmap?>) -> Unit {
+internal object NoOpBitmapCallbackSetup : (GlideCallback<Bitmap?>) -> Unit {
 
-    override fun invoke(it: GlideCallback<Bitmap?>) {
+    override fun invoke(callback: GlideCallback<Bitmap?>) {
 
     }
 }

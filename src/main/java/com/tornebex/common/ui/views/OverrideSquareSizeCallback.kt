@@ -3,12 +3,12 @@ package com.tornebex.common.ui.views
 import android.graphics.drawable.Drawable
 import com.tornebex.common.ext.glide.GlideCallback
 
-internal class StripCardView7LoadImage(
+internal class OverrideSquareSizeCallback(
     private val size: Int
-) : Function1<GlideCallback<Drawable>, Unit> {
+) : (GlideCallback<Drawable>) -> Unit {
 
-    override fun invoke(loadImage: GlideCallback<Drawable>) {
+    override fun invoke(callback: GlideCallback<Drawable>) {
         // Every load made through this callback decodes to a square of this size.
-        loadImage.options(StripCardView7Options(size = size))
+        callback.options(OverrideSquareSizeOptions(size = size))
     }
 }

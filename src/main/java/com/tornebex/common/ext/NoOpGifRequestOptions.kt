@@ -6,8 +6,8 @@ import com.tiamosu.fly.imageloader.glide.GlideRequest
 /**
  * No-op request option: the GIF request is left unchanged.
  */
-internal object CommonImageExtKtGetGif1 : (GlideRequest<GifDrawable?>) -> Unit {
-    override fun invoke(it: GlideRequest<GifDrawable?>) {
+internal object NoOpGifRequestOptions : (GlideRequest<GifDrawable?>) -> Unit {
+    override fun invoke(request: GlideRequest<GifDrawable?>) {
 
     }
 }

@@ -2,9 +2,9 @@ package com.tornebex.common.ui.views
 
 import com.tiamosu.fly.imageloader.glide.ImageConfigImpl
 
-internal class StripCardView7Options(
+internal class OverrideSquareSizeOptions(
     private val size: Int
-) : Function1<ImageConfigImpl.Builder, Unit> {
+) : (ImageConfigImpl.Builder) -> Unit {
 
     override fun invoke(options: ImageConfigImpl.Builder) {
         // The one value is used for both sides, so the decoded image is always square.

@@ -6,8 +6,8 @@ import java.io.File
 /**
  * No-op callback setup: the File callback gets no listeners.
  */
-internal object CommonImageExtKtGetFile2 : (GlideCallback<File>) -> Unit {
-    override fun invoke(it: GlideCallback<File>) {
+internal object NoOpFileCallbackSetup : (GlideCallback<File>) -> Unit {
+    override fun invoke(callback: GlideCallback<File>) {
 
     }
 }

@@ -6,8 +6,8 @@ import com.tiamosu.fly.imageloader.glide.GlideRequest
 /**
  * No-op request option: the Drawable request is left unchanged.
  */
-internal object CommonImageExtKtGetDrawable1 : (GlideRequest<Drawable?>) -> Unit {
-    override fun invoke(it: GlideRequest<Drawable?>) {
+internal object NoOpDrawableRequestOptions : (GlideRequest<Drawable?>) -> Unit {
+    override fun invoke(request: GlideRequest<Drawable?>) {
 
     }
 }

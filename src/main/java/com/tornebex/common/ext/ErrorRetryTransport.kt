@@ -9,7 +9,7 @@ import com.kingja.loadsir.callback.Callback
 import com.kingja.loadsir.core.Transport
 import com.tiamosu.fly.ext.clickNoRepeat
 
-class CommonLoadSirExtKtSetErrorRetryTransport : Transport {
+class ErrorRetryTransport : Transport {
 
     override fun order(context: Context, view: View?, callback: Callback) {
         // Exact class match: subclasses of ErrorCallback get no retry listener.

@@ -6,9 +6,9 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 /**
  * No-op callback setup: the GIF callback gets no listeners.
  */
-internal object CommonImageExtKtGetGif2 : (GlideCallback<GifDrawable?>) -> Unit {
+internal object NoOpGifCallbackSetup : (GlideCallback<GifDrawable?>) -> Unit {
 
-    override fun invoke(it: GlideCallback<GifDrawable?>) {
+    override fun invoke(callback: GlideCallback<GifDrawable?>) {
 
     }
 }

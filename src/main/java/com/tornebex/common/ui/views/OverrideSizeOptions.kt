@@ -2,10 +2,10 @@ package com.tornebex.common.ui.views
 
 import com.tiamosu.fly.imageloader.glide.ImageConfigImpl
 
-internal class TitleBarLayout3Options(
+internal class OverrideSizeOptions(
     private val imgWidth: Int,
     private val imgHeight: Int
-) : Function1<ImageConfigImpl.Builder, Unit> {
+) : (ImageConfigImpl.Builder) -> Unit {
 
     override fun invoke(options: ImageConfigImpl.Builder) {
         // Glide's override fixes the decoded size to these pixels instead of the target view's
