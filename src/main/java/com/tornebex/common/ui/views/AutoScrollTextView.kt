@@ -25,7 +25,7 @@ class AutoScrollTextView @JvmOverloads constructor(
     private var textSize: Float = 12f
     private var textColor: Int = Color.WHITE
     private var time: Long = 1000L
-    private var currentId = -1
+    private var currentIndex = -1
     private val textList: ArrayList<CharSequence> = arrayListOf()
     private var startScrollCallback: ((position: Int) -> Unit) = {}
 
@@ -83,7 +83,7 @@ class AutoScrollTextView @JvmOverloads constructor(
         }
         textList.addAll(titles)
         // Reset so the next startAutoScroll shows index 0.
-        currentId = -1
+        currentIndex = -1
     }
 
     /**
@@ -93,10 +93,11 @@ class AutoScrollTextView @JvmOverloads constructor(
         startScrollCallback = callback
 
         if (textList.size > 0) {
-            // Pre-increment then modulo: with 3 items currentId goes 0,1,2,3… and shows 0,1,2,0…
-            val text = textList[++currentId % textList.size]
+            // Pre-increment then modulo: with 3 items currentIndex goes 0,1,2,3… and shows
+            // 0,1,2,0…
+            val text = textList[++currentIndex % textList.size]
             setText(text)
-            callback(currentId % textList.size)
+            callback(currentIndex % textList.size)
         }
 
         if (textList.size > 1) {

@@ -121,7 +121,7 @@ class LightningImageView :AppCompatImageView{
                 // the band lies diagonally.
                 val endX = (viewWidth / 2.toDouble()).toFloat()
                 val endY = height.toFloat()
-                val mGradientColors = intArrayOf(
+                val gradientColors = intArrayOf(
                     0x00FFFFFF,
                     0x73FFFFFF,
                     0x00FFFFFF,
@@ -130,10 +130,10 @@ class LightningImageView :AppCompatImageView{
                 )
                 // Two bright stops (alpha 0x73 at 0.35, 0x99 at 0.7) between transparent ones give
                 // two streaks, the second stronger.
-                val mGradientPositions = floatArrayOf(0.2f, 0.35f, 0.6f, 0.7f, 1.0f)
+                val gradientPositions = floatArrayOf(0.2f, 0.35f, 0.6f, 0.7f, 1.0f)
                 gradient = LinearGradient(
                     0f, 0f, endX, endY,
-                    mGradientColors, mGradientPositions, Shader.TileMode.CLAMP
+                    gradientColors, gradientPositions, Shader.TileMode.CLAMP
                 )
                 paint.shader = gradient
                 // LIGHTEN keeps the brighter of band and image per channel, so transparent stops

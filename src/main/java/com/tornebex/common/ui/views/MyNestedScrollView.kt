@@ -50,8 +50,8 @@ open class MyNestedScrollView @JvmOverloads constructor(
         this.scrollListener = scrollListener
     }
 
-    fun setOnlyChildScroll(canScroll: Boolean) {
-        isOnlyChildScroll = canScroll
+    fun setOnlyChildScroll(isOnlyChildScroll: Boolean) {
+        this.isOnlyChildScroll = isOnlyChildScroll
     }
 
     open class DefaultScrollListener : ScrollListener {

@@ -76,9 +76,9 @@ class TitleBarLayout @JvmOverloads constructor(
                     // colour is given. Color.WHITE is only the fallback getColor needs and is
                     // never used here.
                     if (hasValue(R.styleable.TitleBarLayout_tbl_statusBarColor)) {
-                        val color: Int =
+                        setBackgroundColor(
                             getColor(R.styleable.TitleBarLayout_tbl_statusBarColor, Color.WHITE)
-                        setBackgroundColor(color)
+                        )
                     }
                 }
             }
@@ -88,9 +88,9 @@ class TitleBarLayout @JvmOverloads constructor(
                 if (!isVisible) return@apply
 
                 if (hasValue(R.styleable.TitleBarLayout_tbl_titleBarColor)) {
-                    val color: Int =
+                    setBackgroundColor(
                         getColor(R.styleable.TitleBarLayout_tbl_titleBarColor, Color.WHITE)
-                    setBackgroundColor(color)
+                    )
                 }
 
                 val height: Int =
@@ -125,9 +125,9 @@ class TitleBarLayout @JvmOverloads constructor(
                     // The tint goes through setColorFilter on the image view and is applied only
                     // when a colour attribute exists.
                     if (hasValue(R.styleable.TitleBarLayout_tbl_ivLeftColor)) {
-                        val color: Int =
+                        setColorFilter(
                             getColor(R.styleable.TitleBarLayout_tbl_ivLeftColor, Color.WHITE)
-                        setColorFilter(color)
+                        )
                     }
 
                     val marginStart: Int =
@@ -140,18 +140,18 @@ class TitleBarLayout @JvmOverloads constructor(
                         }
                     }
 
-                    val paddingStart: Int =
+                    val leftPadding: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivLeftPaddingLeft, -1)
                     // Left and right padding are updated separately, so setting only one side
                     // keeps the other side as inflated.
-                    if (paddingStart != -1) {
-                        updatePadding(left = paddingStart)
+                    if (leftPadding != -1) {
+                        updatePadding(left = leftPadding)
                     }
 
-                    val paddingEnd: Int =
+                    val rightPadding: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivLeftPaddingRight, -1)
-                    if (paddingEnd != -1) {
-                        updatePadding(right = paddingEnd)
+                    if (rightPadding != -1) {
+                        updatePadding(right = rightPadding)
                     }
                 }
 
@@ -164,9 +164,9 @@ class TitleBarLayout @JvmOverloads constructor(
                     }
 
                     if (hasValue(R.styleable.TitleBarLayout_tbl_tvTitleColor)) {
-                        val color: Int =
+                        setTextColor(
                             getColor(R.styleable.TitleBarLayout_tbl_tvTitleColor, Color.WHITE)
-                        setTextColor(color)
+                        )
                     }
 
                     val textSize: Int =
@@ -179,19 +179,17 @@ class TitleBarLayout @JvmOverloads constructor(
 
                     // Bold is always applied, and defaults to false, so a title styled bold in the
                     // layout becomes regular unless the attribute says otherwise.
-                    val isFakeBold: Boolean =
-                        getBoolean(R.styleable.TitleBarLayout_tbl_tvTitleBold, false)
-                    updateTextBold(isFakeBold)
+                    updateTextBold(getBoolean(R.styleable.TitleBarLayout_tbl_tvTitleBold, false))
 
                     // Values 1 to 7 match the TITLE_GRAVITY constants. Anything else, including a
                     // missing attribute, centres the title.
-                    val gravity: Int =
+                    val titleGravity: Int =
                         getInteger(
                             R.styleable.TitleBarLayout_tbl_tvTitleGravity,
                             TITLE_GRAVITY_CENTER
                         )
 
-                    val layoutGravity: Int = when (gravity) {
+                    val layoutGravity: Int = when (titleGravity) {
                         TITLE_GRAVITY_START -> Gravity.START
                         TITLE_GRAVITY_END -> Gravity.END
                         TITLE_GRAVITY_TOP -> Gravity.TOP
@@ -231,9 +229,9 @@ class TitleBarLayout @JvmOverloads constructor(
                     }
 
                     if (hasValue(R.styleable.TitleBarLayout_tbl_ivRightColor)) {
-                        val color: Int =
+                        setColorFilter(
                             getColor(R.styleable.TitleBarLayout_tbl_ivRightColor, Color.WHITE)
-                        setColorFilter(color)
+                        )
                     }
 
                     val marginEnd: Int =
@@ -244,16 +242,16 @@ class TitleBarLayout @JvmOverloads constructor(
                         }
                     }
 
-                    val paddingStart: Int =
+                    val leftPadding: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivRightPaddingLeft, -1)
-                    if (paddingStart != -1) {
-                        updatePadding(left = paddingStart)
+                    if (leftPadding != -1) {
+                        updatePadding(left = leftPadding)
                     }
 
-                    val paddingEnd: Int =
+                    val rightPadding: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_ivRightPaddingRight, -1)
-                    if (paddingEnd != -1) {
-                        updatePadding(right = paddingEnd)
+                    if (rightPadding != -1) {
+                        updatePadding(right = rightPadding)
                     }
                 }
 
@@ -266,8 +264,9 @@ class TitleBarLayout @JvmOverloads constructor(
                     }
 
                     if (hasValue(R.styleable.TitleBarLayout_tbl_tvRightColor)) {
-                        val color: Int = getColor(R.styleable.TitleBarLayout_tbl_tvRightColor, Color.WHITE)
-                        setTextColor(color)
+                        setTextColor(
+                            getColor(R.styleable.TitleBarLayout_tbl_tvRightColor, Color.WHITE)
+                        )
                     }
 
                     val textSize: Int =
@@ -276,9 +275,7 @@ class TitleBarLayout @JvmOverloads constructor(
                         updateTextSize(textSize.toFloat())
                     }
 
-                    val isFakeBold: Boolean =
-                        getBoolean(R.styleable.TitleBarLayout_tbl_tvRightBold, false)
-                    updateTextBold(isFakeBold)
+                    updateTextBold(getBoolean(R.styleable.TitleBarLayout_tbl_tvRightBold, false))
 
                     val marginEnd: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_tvRightMarginEnd, -1)
@@ -288,16 +285,16 @@ class TitleBarLayout @JvmOverloads constructor(
                         }
                     }
 
-                    val paddingStart: Int =
+                    val leftPadding: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_tvRightPaddingLeft, -1)
-                    if (paddingStart != -1) {
-                        updatePadding(left = paddingStart)
+                    if (leftPadding != -1) {
+                        updatePadding(left = leftPadding)
                     }
 
-                    val paddingEnd: Int =
+                    val rightPadding: Int =
                         getDimensionPixelSize(R.styleable.TitleBarLayout_tbl_tvRightPaddingRight, -1)
-                    if (paddingEnd != -1) {
-                        updatePadding(right = paddingEnd)
+                    if (rightPadding != -1) {
+                        updatePadding(right = rightPadding)
                     }
                 }
             }

@@ -15,7 +15,7 @@ class ExposureHandler(private val view: View) : ViewTreeObserver.OnPreDrawListen
     /**
      * Starts true so exposure can begin before the first focus event arrives.
      */
-    private var isWindowFocusChanged = true // 默认为可见焦点
+    private var hasWindowFocus = true // 默认为可见焦点
     private var isVisibilityAggregated = true // 默认 可见
 
     /**
@@ -56,7 +56,7 @@ class ExposureHandler(private val view: View) : ViewTreeObserver.OnPreDrawListen
     }
 
     fun onWindowFocusChanged(hasWindowFocus: Boolean) {
-        isWindowFocusChanged = hasWindowFocus
+        this.hasWindowFocus = hasWindowFocus
         if (hasWindowFocus) {
             // 当view获得焦点时，尝试打开曝光
             tryExposure()
@@ -86,13 +86,13 @@ class ExposureHandler(private val view: View) : ViewTreeObserver.OnPreDrawListen
             // A ratio of 0 or less skips the area check, so any visible pixel counts.
             if (showRatio > 0f) {
                 // view的可见面积大于showRatio，尝试打开曝光
-                val diffHeight = Math.abs(rect.bottom - rect.top)
-                val diffWidth = Math.abs(rect.right - rect.left)
+                val visibleHeight = Math.abs(rect.bottom - rect.top)
+                val visibleWidth = Math.abs(rect.right - rect.left)
                 // Both sides must strictly exceed the ratio; e.g. a 200px-high view at 0.5 needs
                 // over 100px visible height.
-                val actualHeight = diffHeight > view.height * showRatio
-                val actualWidth = diffWidth > view.width * showRatio
-                if (actualHeight && actualWidth) {
+                val isHeightShown = visibleHeight > view.height * showRatio
+                val isWidthShown = visibleWidth > view.width * showRatio
+                if (isHeightShown && isWidthShown) {
                     tryExposure()
                 } else {
                     tryStopExposure()
@@ -110,16 +110,16 @@ class ExposureHandler(private val view: View) : ViewTreeObserver.OnPreDrawListen
         exposureCallback = callback
     }
 
-    fun setShowRatio(area: Float) {
-        showRatio = area
+    fun setShowRatio(ratio: Float) {
+        showRatio = ratio
     }
 
-    fun setTimeLimit(index: Long) {
-        timeLimit = index
+    fun setTimeLimit(timeLimit: Long) {
+        this.timeLimit = timeLimit
     }
 
     private fun tryExposure() {
-        if (isAttachedToWindow && isWindowFocusChanged && isVisibilityAggregated && !isExposure) {
+        if (isAttachedToWindow && hasWindowFocus && isVisibilityAggregated && !isExposure) {
             isExposure = true
             exposureRunnable = Runnable {
                 // Guards against a second true callback if the view is already marked visible.

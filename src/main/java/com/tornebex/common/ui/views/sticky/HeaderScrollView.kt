@@ -120,21 +120,21 @@ class HeaderScrollView @JvmOverloads constructor(
         setScrollable(false)
 
         // The extra pixel puts the target past the sticky top, so scrollToStickyFixedViewTop sees
-        // y > scrollTo and pins the header. For example, a sticky top of 300 gives a target of
+        // y > targetY and pins the header. For example, a sticky top of 300 gives a target of
         // 301, which is then held at 300.
-        val scrollTo = getStickyFixedViewTop() + 1
+        val targetY = getStickyFixedViewTop() + 1
 
         // 滚到固定位置
-        smoothScrollTo(0, scrollTo, scrollDurationMs)
+        smoothScrollTo(0, targetY, scrollDurationMs)
 
         removeCallbacks(stickyRunnable)
         if (stickyRunnable == null) {
             stickyRunnable = Runnable {
                 // Replays the final position after the smooth scroll has run for its duration, so
                 // the view always ends exactly on the target even if the animation was cut short.
-                // The lambda captures the scrollTo value of the first call only, because the
+                // The lambda captures the targetY value of the first call only, because the
                 // Runnable is created once and reused.
-                scrollTo(0, scrollTo)
+                scrollTo(0, targetY)
             }
         }
         postDelayed(stickyRunnable, scrollDurationMs.toLong())
@@ -206,7 +206,6 @@ class HeaderScrollView @JvmOverloads constructor(
     }
 
     private fun measureChildren() {
-        val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             val viewWidth = measuredWidth
@@ -250,15 +249,15 @@ class HeaderScrollView @JvmOverloads constructor(
     }
 
     private fun scrollToStickyFixedViewTop(x: Int, y: Int): Boolean {
-        val scrollTo = getStickyFixedViewTop()
+        val stickyTop = getStickyFixedViewTop()
 
         // While pinned, a change in the sticky top, such as a header relayout, moves the pin to
         // the new top. When the value is unchanged this returns false, and the caller drops the
         // scroll entirely.
-        val changeStickyFixed = !isScrollable && scrollTo != lastStickyFixedViewTop
+        val changeStickyFixed = !isScrollable && stickyTop != lastStickyFixedViewTop
         if (changeStickyFixed) {
-            lastStickyFixedViewTop = scrollTo
-            super.scrollTo(x, scrollTo)
+            lastStickyFixedViewTop = stickyTop
+            super.scrollTo(x, stickyTop)
         }
         if (changeStickyFixed) {
             return true
@@ -266,10 +265,10 @@ class HeaderScrollView @JvmOverloads constructor(
 
         // A sticky top of 0 means there is no sticky view, so pinning is never triggered. The
         // RecyclerView is reset to position 0 only when it can still scroll down.
-        val isStickyFixed = isScrollable && scrollTo > 0 && y > scrollTo
-        if (isStickyFixed) {
-            lastStickyFixedViewTop = scrollTo
-            super.scrollTo(x, scrollTo)
+        val needStickyFixed = isScrollable && stickyTop > 0 && y > stickyTop
+        if (needStickyFixed) {
+            lastStickyFixedViewTop = stickyTop
+            super.scrollTo(x, stickyTop)
             val rv = findRecyclerView(contentView)
             rv?.apply {
                 if (canScrollVertically(1)) {
@@ -277,7 +276,7 @@ class HeaderScrollView @JvmOverloads constructor(
                 }
             }
         }
-        return isStickyFixed
+        return needStickyFixed
     }
 
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
@@ -288,8 +287,8 @@ class HeaderScrollView @JvmOverloads constructor(
         // The parent gets the first chance at the scroll. This view collapses the header only when
         // the parent consumed nothing, and it consumes the whole dy while the header is not yet
         // fully hidden and not pinned; a pinned header leaves dy to the inner list.
-        val isNotForbidTouch = !dispatchNestedPreScroll(dx, dy, consumed, null, type)
-        if (isNotForbidTouch) {
+        val isParentNotConsumed = !dispatchNestedPreScroll(dx, dy, consumed, null, type)
+        if (isParentNotConsumed) {
             val scrollMax = getHeadViewHeight() - headView.minimumHeight
             val needHide = dy > 0 && scrollY < scrollMax && isScrollable
             if (needHide) {
@@ -421,7 +420,7 @@ class HeaderScrollView @JvmOverloads constructor(
         }
     }
 
-    private fun ouTouchOver(event: MotionEvent) {
+    private fun onTouchOver(event: MotionEvent) {
         when (event.action) {
             MotionEvent.ACTION_DOWN,
             MotionEvent.ACTION_UP,
@@ -431,12 +430,12 @@ class HeaderScrollView @JvmOverloads constructor(
                 if (!isScrollable) {
                     return
                 }
-                val scrollTo = getStickyFixedViewTop()
+                val stickyTop = getStickyFixedViewTop()
                 // A 5px tolerance snaps to the pin when a touch starts or ends within 5px above
                 // the sticky top.
-                if (scrollTo > 0 && scrollTo <= scrollY + 5) {
-                    lastStickyFixedViewTop = scrollTo
-                    super.scrollTo(0, scrollTo)
+                if (stickyTop > 0 && stickyTop <= scrollY + 5) {
+                    lastStickyFixedViewTop = stickyTop
+                    super.scrollTo(0, stickyTop)
                     setScrollable(false)
                 }
             }
@@ -447,7 +446,7 @@ class HeaderScrollView @JvmOverloads constructor(
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
-        ouTouchOver(event)
+        onTouchOver(event)
         // 头部固定时禁止拦截touch事件
         return if (!isScrollable) {
             false
@@ -458,7 +457,7 @@ class HeaderScrollView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        ouTouchOver(event)
+        onTouchOver(event)
         // 头部固定时禁止处理touch事件
         return if (!isScrollable) {
             false
