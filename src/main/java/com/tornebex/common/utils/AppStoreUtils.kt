@@ -57,7 +57,7 @@ fun getAppStoreIntent(
     pkgName: String = CommonConfig.packageName,
     // 优先打开指定的市场
     marketPkgName: String = "",
-    // 是否 Google Paly 优先打开 Google Play， 默认false
+    // 是否 Google Play 优先打开 Google Play， 默认false
     isIncludeGoogle: Boolean = false
 ): Intent? {
     val newPackageName = if (pkgName.isBlank()) CommonConfig.packageName else pkgName
@@ -115,7 +115,7 @@ fun getAppStoreIntent(
     // 如果指定了优先打开的市场，并且本机有该市场应用，就直接设置成指定的应用市场
     if (marketPkgName.isNotBlank() && phoneMarketPkgNameList.contains(marketPkgName)) {
         intent.setPackage(marketPkgName)
-        // 如果强制打开 Goolge Play，并且Google Play存在，则强制打开
+        // 如果强制打开 Google Play，并且Google Play存在，则强制打开
     } else if (isIncludeGoogle && phoneMarketPkgNameList.contains(
             GOOGLE_PLAY_APP_STORE_PACKAGE_NAME
         )
@@ -142,7 +142,7 @@ fun jumpToAppStore(
     pkgName: String = "",
     // 优先打开指定的市场
     marketPkgName: String = "",
-    // 是否 Google Paly 优先打开 Google Play， 默认false
+    // 是否 Google Play 优先打开 Google Play， 默认false
     isIncludeGoogle: Boolean = false,
     // 跳转失败回调
     onFailed: () -> Boolean = { true },
@@ -167,7 +167,7 @@ fun jumpToHwAppStore(
     context: Context,
     // 想要跳转到应用商店中详情页的应用包名，为空则是APP自己
     pkgName: String = "",
-    // 是否 Google Paly 优先打开 Google Play， 默认false
+    // 是否 Google Play 优先打开 Google Play， 默认false
     isIncludeGoogle: Boolean = false,
     // 跳转失败回调
     onFailed: () -> Boolean = { true },

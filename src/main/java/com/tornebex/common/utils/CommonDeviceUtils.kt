@@ -20,26 +20,26 @@ object CommonDeviceUtils {
      */
     fun initDeviceId() {
         // The cached id wins; the file on external storage is only used to restore or mirror it.
-        val deviceIdTmp = CommonCacheUtils.deviceId
-        if (!deviceIdTmp.isNullOrBlank()) {
+        val cachedDeviceId = CommonCacheUtils.deviceId
+        if (!cachedDeviceId.isNullOrBlank()) {
             val deviceId = getDeviceIdBySd()
             LogUtils.iTag("tiamosu", "deviceIdBySd:$deviceId")
             // Missing file: mirror the cached id to it so it can be recovered after the cache is
             // cleared.
             if (deviceId.isNullOrBlank()) {
-                saveDeviceId(deviceIdTmp)
-            } else if (deviceId != deviceIdTmp) {
+                saveDeviceId(cachedDeviceId)
+            } else if (deviceId != cachedDeviceId) {
                 updateDeviceId(deviceId)
             }
         } else {
             val deviceId = getDeviceIdBySd()
             // Fallback order is file, then DeviceUtils unique id; the id is cached before being
             // written to the file.
-            val deviceId2 = if (deviceId.isNullOrBlank()) DeviceUtils.getUniqueDeviceId() else deviceId
+            val newDeviceId = if (deviceId.isNullOrBlank()) DeviceUtils.getUniqueDeviceId() else deviceId
             // Without any id nothing is stored, so getDeviceId may then return an empty string.
-            if (deviceId2 == null) return
-            updateDeviceId(deviceId2)
-            saveDeviceId(deviceId2)
+            if (newDeviceId == null) return
+            updateDeviceId(newDeviceId)
+            saveDeviceId(newDeviceId)
         }
     }
 
@@ -47,9 +47,9 @@ object CommonDeviceUtils {
      * 获取设备id
      */
     fun getDeviceId(isCreateNew: Boolean = false): String {
-        val deviceIdTmp = CommonCacheUtils.deviceId
-        if (!deviceIdTmp.isNullOrBlank()) {
-            return deviceIdTmp
+        val cachedDeviceId = CommonCacheUtils.deviceId
+        if (!cachedDeviceId.isNullOrBlank()) {
+            return cachedDeviceId
         }
         // isCreateNew picks a fresh random id instead of the file or hardware id.
         if (isCreateNew) {
@@ -64,10 +64,8 @@ object CommonDeviceUtils {
      * 创建设备id
      */
     private fun createNewDeviceId() {
-        val uuid = UUID.randomUUID()
-        val str = uuid.toString()
         // 去掉“-”符号
-        val deviceId = str.replace("-", "")
+        val deviceId = UUID.randomUUID().toString().replace("-", "")
         CommonCacheUtils.deviceId = deviceId
     }
 
@@ -78,8 +76,7 @@ object CommonDeviceUtils {
     private fun getDeviceIdBySd(): String? {
         val deviceFile = getDeviceFile() ?: return null
         // The file content is returned as read, without trimming.
-        val deviceId = FileIOUtils.readFile2String(deviceFile)
-        return deviceId
+        return FileIOUtils.readFile2String(deviceFile)
     }
 
     private fun saveDeviceId(deviceId: String): Boolean {
@@ -93,7 +90,7 @@ object CommonDeviceUtils {
         var sdCard: String? = null
         // Only below API 29 and with storage permission is a file path produced; otherwise null
         // and the id lives only in the cache.
-        val isQ = Build.VERSION.SDK_INT >= 29
+        val isQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         if (!isQ && PermissionHelper.isGranted(*Permission.Group.STORAGE)) {
             sdCard = SDCardUtils.getSDCardPathByEnvironment()
             // Falls back to the app's external files dir when the SD card path is empty.
@@ -101,10 +98,10 @@ object CommonDeviceUtils {
                 sdCard = Utils.getApp().getExternalFilesDir(null)?.absolutePath
             }
             // Creates the directory so the later write has a parent to write into.
-            val crop = FileUtils.createDir(File(sdCard, DEVICE_FILE_DIR))
-            val cropFile = File(crop, DEVICE_FILE_NAME)
-            LogUtils.iTag("tiamosu", "z=============:${cropFile.absolutePath}")
-            return cropFile
+            val deviceDir = FileUtils.createDir(File(sdCard, DEVICE_FILE_DIR))
+            val deviceFile = File(deviceDir, DEVICE_FILE_NAME)
+            LogUtils.iTag("tiamosu", "z=============:${deviceFile.absolutePath}")
+            return deviceFile
         }
         return null
     }

@@ -143,7 +143,7 @@ object CommonReportHelper {
         // Once an upload that carried a non-blank upid has succeeded, this flag is cleared and
         // every later call returns status 200 at once without sending anything.
         if (!CommonCacheUtils.isUploadEquipWithUpId) {
-            onResult(ResultResponse(status = 200))
+            onResult(ResultResponse(status = ResultResponse.SUCCESS_CODE))
             return
         }
 
@@ -155,7 +155,7 @@ object CommonReportHelper {
         // isUploadEquip is still set or an upid is stored. When neither of the latter holds, the
         // caller is told status 200 without any request being sent.
         if (!CommonCacheUtils.isUploadEquip && upId.isBlank()) {
-            onResult(ResultResponse(status = 200))
+            onResult(ResultResponse(status = ResultResponse.SUCCESS_CODE))
             return
         }
 

@@ -44,7 +44,7 @@ class CountDownService {
             }
         }
         if (executorService == null) {
-            executorService = ScheduledThreadPoolExecutor(1) { runnable -> Thread(runnable) }
+            executorService = ScheduledThreadPoolExecutor(1) { task -> Thread(task) }
         }
         timerTask?.let { task ->
             executorService?.also {

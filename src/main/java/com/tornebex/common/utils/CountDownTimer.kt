@@ -38,8 +38,7 @@ class CountDownTimer(){
      *  开始倒计时
      */
     fun start(callback: CountDownCallback.() -> Unit = {}) {
-        val countDownCallback1 = CountDownCallback().apply(callback)
-        countDownCallback = countDownCallback1
+        countDownCallback = CountDownCallback().apply(callback)
         // The new callbacks replace the old ones even when a countdown is already running, so they
         // take over mid-run.
         if (isCountDowning()) return
@@ -73,10 +72,10 @@ class CountDownTimer(){
         }
 
         //时分秒
-        val millis = sec * 1000L
-        val h = millis / (1000 * 60 * 60)
-        val m = (millis - h * 60 * 60 * 1000) / (1000 * 60)
-        val s = (millis / 1000) % 60
+        val totalMillis = sec * 1000L
+        val h = totalMillis / (1000 * 60 * 60)
+        val m = (totalMillis - h * 60 * 60 * 1000) / (1000 * 60)
+        val s = (totalMillis / 1000) % 60
         // 小时，分，秒补零
         val hour = if (isPaddingZero && h < 10) "0$h" else h.toString()
         val minute = if (isPaddingZero && m < 10) "0$m" else m.toString()
@@ -90,11 +89,11 @@ class CountDownTimer(){
         val m = (millis - h * 60 * 60 * 1000) / (1000 * 60)
         val s = (millis / 1000) % 60
         // 小时，分，秒补零
-        val h1 = if (h < 10) "0$h" else h.toString()
-        val m1 = if (m < 10) "0$m" else m.toString()
-        val s1 = if (s < 10) "0$s" else s.toString()
+        val hour = if (h < 10) "0$h" else h.toString()
+        val minute = if (m < 10) "0$m" else m.toString()
+        val second = if (s < 10) "0$s" else s.toString()
 
-        return arrayOf(h1, m1, s1)
+        return arrayOf(hour, minute, second)
     }
 
 

@@ -105,7 +105,7 @@ class PermissionHelper {
             val context = owner.context ?: return
 
             // 当前传入的权限（深拷贝）
-            val permissionList2 =
+            val requestedPermissions =
                 GsonFactory.toJson(permissionList)?.let {
                     try {
                         GsonFactory.gson.fromJson<MutableList<String>>(
@@ -118,12 +118,12 @@ class PermissionHelper {
                     }
                 } ?: permissionList
             // 转换已废弃的权限
-            PermissionChecker.optimizeDeprecatedPermission(permissionList2)
+            PermissionChecker.optimizeDeprecatedPermission(requestedPermissions)
 
             val onPermissionResult = { permissions: MutableList<String> ->
                 when {
                     // 部分授权、部分拒绝时会分两次回调，等待另一次回调
-                    isResultWait && permissions.size != permissionList2.size -> {
+                    isResultWait && permissions.size != requestedPermissions.size -> {
                         isResultWait = false
                     }
 
@@ -167,7 +167,7 @@ class PermissionHelper {
             }
 
             XXPermissions.with(context)
-                .permission(permissionList2)
+                .permission(requestedPermissions)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                         grantedList.addAll(permissions)

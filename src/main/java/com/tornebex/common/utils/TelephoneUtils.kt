@@ -24,8 +24,7 @@ object TelephoneUtils {
     fun getIMEI(): String {
         // Stays empty when READ_PHONE_STATE is not granted or no IMEI is returned.
         var deviceId = ""
-        val permissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
-        if (PermissionHelper.isGranted(*permissions)) {
+        if (PermissionHelper.isGranted(Manifest.permission.READ_PHONE_STATE)) {
             deviceId = PhoneUtils.getIMEI() ?: ""
         }
 
