@@ -46,7 +46,7 @@ open class BaseFlyFragment : Fragment() {
 
     open fun onFlySupportVisible() {}
 
-    open fun initParameters(savedInstanceState: Bundle?) {}
+    open fun initParameters(bundle: Bundle?) {}
 
     open fun initView(rootView: View?) {}
 

@@ -88,7 +88,7 @@ interface ICommonApp {
     fun initWebView() {
         // Application.getProcessName exists only from API 28, so older versions skip the suffix
         // and keep the default WebView data directory.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = Application.getProcessName()
             // Every non-main process gets its own WebView data directory suffix, since processes
             // sharing one directory fail; the call is wrapped because it throws once a WebView was

@@ -46,12 +46,12 @@ fun ImageView.loadImage(
     imgCtxWrap: ImageContextWrap = getImgCtxWrap(this),
     glideCallback: GlideCallback<Drawable>.() -> Unit = {}
 ) {
-    val glide = GlideCallback<Drawable>()
-    glide.glideCallback()
+    val callback = GlideCallback<Drawable>()
+    callback.glideCallback()
     val imgService = ImageConfigImpl
         .load(any)
-        .apply { glide.options?.invoke(this) }
-        .addListener(GlideRequestListener(glide))
+        .apply { callback.options?.invoke(this) }
+        .addListener(GlideRequestListener(callback))
         .into(this)
         .build()
     ImageLoader.loadImage(imgCtxWrap, imgService)
@@ -268,7 +268,7 @@ fun clearCache(block: () -> Unit = {}) {
  */
 fun View.view2Bitmap(isExactly: Boolean = true): Bitmap? {
     // Width is always fixed to the app screen width, whatever the view's own layout width.
-    val widthSize = View.MeasureSpec.makeMeasureSpec(
+    val widthSpec = View.MeasureSpec.makeMeasureSpec(
         appScreenWidth,
         View.MeasureSpec.EXACTLY
     )
@@ -286,7 +286,7 @@ fun View.view2Bitmap(isExactly: Boolean = true): Bitmap? {
     }
     val heightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, heightMode)
     //计算视图的规格
-    measure(widthSize, heightSpec)
+    measure(widthSpec, heightSpec)
     //布局视图
     layout(0, 0, measuredWidth, measuredHeight)
     // RGB_565 has no alpha channel, so the white fill below is the background for any transparent

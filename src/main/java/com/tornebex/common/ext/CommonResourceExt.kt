@@ -1,13 +1,12 @@
 package com.tornebex.common.ext
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.annotation.ArrayRes
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
-import androidx.annotation.IntegerRes
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.Utils
@@ -44,13 +43,10 @@ fun @receiver:ColorRes Int.toColor(): Int {
 }
 
 fun @receiver:ArrayRes Int.toStringArray(): Array<String> {
-    val resources: Resources = Utils.getApp().resources
-    resources.getStringArray(this).let {
-        return it
-    }
+    return Utils.getApp().resources.getStringArray(this)
 }
 
-fun @receiver:IntegerRes Int.toString2(
+fun @receiver:StringRes Int.toString2(
     context: Context? = null,
     vararg formatArgs: Any?
 ): String {

@@ -91,7 +91,7 @@ abstract class CommonFragment : BaseFlyFragment(), ICommonUIAction {
         }
     }
 
-    override fun initParameters(savedInstanceState: Bundle?) {
+    override fun initParameters(bundle: Bundle?) {
     }
 
     override fun initView(rootView: View?) {
