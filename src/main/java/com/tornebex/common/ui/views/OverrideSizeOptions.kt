@@ -7,9 +7,9 @@ internal class OverrideSizeOptions(
     private val imgHeight: Int
 ) : (ImageConfigImpl.Builder) -> Unit {
 
-    override fun invoke(options: ImageConfigImpl.Builder) {
+    override fun invoke(builder: ImageConfigImpl.Builder) {
         // Glide's override fixes the decoded size to these pixels instead of the target view's
         // measured size.
-        options.override(imgWidth, imgHeight)
+        builder.override(imgWidth, imgHeight)
     }
 }

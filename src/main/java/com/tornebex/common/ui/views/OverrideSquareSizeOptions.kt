@@ -6,8 +6,8 @@ internal class OverrideSquareSizeOptions(
     private val size: Int
 ) : (ImageConfigImpl.Builder) -> Unit {
 
-    override fun invoke(options: ImageConfigImpl.Builder) {
+    override fun invoke(builder: ImageConfigImpl.Builder) {
         // The one value is used for both sides, so the decoded image is always square.
-        options.override(size, size)
+        builder.override(size, size)
     }
 }
